@@ -29,7 +29,7 @@ class DocXJobRunner(docxEngine: DocXEngine, users: UserDB) extends JobRunner wit
     val reply = for
       user <- loadUser(req)
       docx <- loadDocX(req)
-      request <- OptionT(Task(Option(ReportEngine.Request(docx.value, mimeType, params, Json.obj()))))
+      request = ReportEngine.Request(docx.value, mimeType, params, Json.obj())
       reply <- OptionT(docxEngine.renderReport(user, request).map(_.some))
       // Only jobs carrying a runAfter field store and announce their result, and this happens
       // before the reply becomes BSON, so a failing notification fails the whole task.
