@@ -67,7 +67,7 @@ class DocXJobRunner(docxEngine: DocXEngine, users: UserDB) extends JobRunner wit
       case _                      => Json.obj()
 
   def notifyReportPortal(user: User, request: ReportEngine.Request, result: ReportEngine.Result): Task[Unit] =
-    (for
+    for
       _ <- ReportUtils.storeResult(user, request.path, result)
       _ <- ReportUtils.notifyResult(user, source, request.path, result)
-    yield ()).void
+    yield ()
